@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -42,9 +43,9 @@ public final class TunnelService extends VpnService {
     public ParcelFileDescriptor tunnelDescriptor;
     /**
      * This opens once onCreate has called startForeground. A latch of one stays open after that,
-     * so waiting for a later start needs a fresh latch.
+     * so waiting for a later start needs a fresh latch. It starts open: no start is under way.
      */
-    public static volatile CountDownLatch startedLatch = new CountDownLatch(1);
+    public static volatile CountDownLatch startedLatch = new CountDownLatch(0);
     /**
      * Lets only one notification command run at a time. Taps that arrive while a command runs are
      * dropped, not queued.
@@ -112,6 +113,27 @@ public final class TunnelService extends VpnService {
         Checks.checkNotNull(text);
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.notify(1, buildNotification(text, profileName, profileId, isPaused));
+    }
+
+    /** Starts the foreground service and waits for it as {@link #attendiServizio} does. */
+    public static TunnelService attendiAvvio(Context context) throws InterruptedException {
+        if (instance == null) {
+            startedLatch = new CountDownLatch(1);
+        }
+        context.startForegroundService(new Intent(context, TunnelService.class));
+        return attendiServizio();
+    }
+
+    /** Waits up to five seconds for onCreate to open the latch, and answers the running service. */
+    public static TunnelService attendiServizio() throws InterruptedException {
+        TunnelService avviato = null;
+        if (startedLatch.await(5000L, TimeUnit.MILLISECONDS)) {
+            avviato = instance;
+        }
+        if (avviato == null) {
+            throw new IllegalStateException("il servizio VPN non e' partito entro 5 secondi");
+        }
+        return avviato;
     }
 
     @Override

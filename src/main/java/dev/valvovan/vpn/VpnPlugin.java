@@ -24,6 +24,8 @@ import d.a_2;
 import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 
+import tunnel.TunnelConfig;
+
 /**
  * Plugin Tauri che gestisce il servizio VPN di Android, la sua notifica e la lettura
  * dei file scelti dall'utente.
@@ -85,28 +87,26 @@ public final class VpnPlugin extends Plugin {
             // Assigned before startForegroundService, so a proteggi call that arrives before the
             // service is up finds a latch and waits on it instead of failing at once. A service
             // that is already running keeps its current latch.
-            TunnelService.avvioLatch = new CountDownLatch(1);
+            TunnelService.startedLatch = new CountDownLatch(1);
         }
         activity.startForegroundService(new Intent(activity, TunnelService.class));
         new Thread(new Runnable() {
             /** Qualunque eccezione qui diventa un rifiuto verso il JS, anche «OutOfMemoryError». */
             @Override
             public void run() {
-                String errore;
+                String errore = null;
+                JSObject out = new JSObject();
                 try {
-                    // Runs on its own thread, not the caller's. A null result means success; a
-                    // non-null string, or any Throwable, becomes the error text.
-                    errore = TunnelService.accendiPerService(argomenti.getConfig(),
-                            argomenti.getCertificato(), argomenti.getChiave(),
-                            argomenti.getCa(), argomenti.getDossier(), argomenti.getMtu(),
-                            argomenti.getDosModo(), argomenti.getSniForzato(),
-                            argomenti.getEchConfig());
+                    // Runs on its own thread, not the caller's: waits for the service started
+                    // above, then brings the tunnel up on it. Any Throwable becomes the error text.
+                    out.put("fd", TunnelService.attendiServizio()
+                            .establishTunnel(new TunnelConfig(argomenti)));
                 } catch (Throwable problema) {
                     // getMessage() may be null, which gives "avvio del tunnel fallito: null".
                     errore = "avvio del tunnel fallito: " + problema.getMessage();
                 }
                 if (errore == null) {
-                    invoke.c();
+                    invoke.d(out);
                 } else {
                     invoke.b(errore);
                 }
@@ -210,9 +210,9 @@ public final class VpnPlugin extends Plugin {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Read only after no instance was found. If accendi never ran, there is no latch
+                // Read only after no instance was found. With no start under way the latch is open
                 // and the check below answers at once. The wait has no timeout.
-                CountDownLatch avvio = TunnelService.avvioLatch;
+                CountDownLatch avvio = TunnelService.startedLatch;
                 if (avvio != null) {
                     try {
                         avvio.await();
@@ -263,14 +263,14 @@ public final class VpnPlugin extends Plugin {
                     invoke.b("non riesco ad aprire il file scelto");
                     return;
                 }
-                byte[] contenuto = S1.a_2.C(flusso);
+                byte[] contenuto = kotlin.io.ByteStreamsKt.readBytes(flusso);
                 // The limit is 4 * 1024 * 1024 = 4,194,304 bytes, and a file of exactly that size
                 // passes. The whole stream is read before this check.
                 if (contenuto.length > 4 * 1024 * 1024) {
                     invoke.b("il file supera i 4 MB: non e' una configurazione VPN");
                     return;
                 }
-                testo = new String(contenuto, O1.a_2.a);
+                testo = new String(contenuto, kotlin.text.Charsets.UTF_8);
             }
             JSObject out = new JSObject();
             out.put("testo", testo);
@@ -294,7 +294,7 @@ public final class VpnPlugin extends Plugin {
                     invoke.b("non riesco ad aprire il file scelto");
                     return;
                 }
-                contenuto = S1.a_2.C(flusso);
+                contenuto = kotlin.io.ByteStreamsKt.readBytes(flusso);
                 if (contenuto.length > 4 * 1024 * 1024) {
                     invoke.b("il file supera i 4 MB");
                     return;
