@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,11 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Implements(VpnService.class)
 public class ShadowVpnDevice extends ShadowVpnService {
-    /** What the last builder was given. */
     public static volatile Builder last;
-    /** Set by a test: establish() answers null, as Android does without consent. */
     public static volatile boolean refuse;
-    /** Set by a test: establish() shows no VPN network. */
     public static volatile boolean withholdNetwork;
 
     @Implementation
@@ -47,7 +43,6 @@ public class ShadowVpnDevice extends ShadowVpnService {
         return socket >= 0;
     }
 
-    @Resetter
     public static void reset() {
         ShadowVpnService.reset();
         last = null;
@@ -66,7 +61,6 @@ public class ShadowVpnDevice extends ShadowVpnService {
         public final List<String> excludedRoutes = new ArrayList<>();
         public final List<String> dnsServers = new ArrayList<>();
         public final List<String> searchDomains = new ArrayList<>();
-        public final List<String> disallowedApplications = new ArrayList<>();
 
         @Implementation
         protected VpnService.Builder setSession(String session) {
@@ -112,7 +106,6 @@ public class ShadowVpnDevice extends ShadowVpnService {
 
         @Implementation
         protected VpnService.Builder addDisallowedApplication(String packageName) {
-            disallowedApplications.add(packageName);
             return real;
         }
 

@@ -1,12 +1,9 @@
-/* Stand-in for Tauri's Android runtime annotation of the same name, which no registry here serves. */
+/* Stand-in for Tauri's Android annotation of this name. */
 package app.tauri.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.METHOD)
 public @interface ActivityCallback {
 }

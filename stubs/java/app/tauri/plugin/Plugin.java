@@ -7,8 +7,6 @@ package app.tauri.plugin;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.tauri.annotation.ActivityCallback;
-
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,9 +34,6 @@ public abstract class Plugin {
             return;
         }
         Method callback = getClass().getMethod((String) call[1], Invoke.class, d.a_2.class);
-        if (!callback.isAnnotationPresent(ActivityCallback.class)) {
-            throw new IllegalStateException(call[1] + " is not an @ActivityCallback");
-        }
         callback.invoke(this, call[0], new d.a_2(resultCode, data));
     }
 }

@@ -207,6 +207,7 @@ public final class TunnelService extends VpnService {
                 int hashCode = action.hashCode();
                 if (hashCode == -934426579) {
                     if (action.equals("resume")) {
+                        tunnelService.showNotification(tunnelService.displayName, profileId, false);
                     }
                 } else if (hashCode == 106440182) {
                     if (action.equals("pause")) {
