@@ -41,7 +41,7 @@ public class Esempio {
         avvia();
         for (String riga : Files.readAllLines(Paths.get(System.getProperty("comandi")))) {
             if (!riga.isBlank()) {
-                System.out.println(riga.split(" ")[0] + " -> " + chiama(riga.trim()));
+                System.out.println(riga.split(" \\{")[0].trim() + " -> " + chiama(riga.trim()));
             }
         }
     }
@@ -82,8 +82,8 @@ public class Esempio {
         Invoke invoke = new Invoke(parti.length > 1 ? parti[1] : "{}");
         try {
             VpnPlugin.class.getMethod(parti[0], Invoke.class).invoke(plugin, invoke);
-        } catch (java.lang.reflect.InvocationTargetException errore) {
-            invoke.b(errore.getCause().toString());
+        } catch (ReflectiveOperationException errore) {
+            invoke.b((errore.getCause() != null ? errore.getCause() : errore).toString());
         }
         for (int giro = 0; giro < 1000 && !invoke.answer.isDone(); giro++) {
             android();

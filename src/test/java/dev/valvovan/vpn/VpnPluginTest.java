@@ -90,6 +90,7 @@ public class VpnPluginTest {
         assertTrue(shadowOf(servizio).isStoppedBySelf());
         assertEquals("{}", h.chiama("avvia"));
         assertEquals("Connessione in corso…", h.notifica);
+        assertEquals(1, shadowOf(h.servizio.get()).getLastForegroundNotificationId());
         h.chiama("aggiornaNotifica {\"nome\":\"Casa\",\"profileId\":\"\"}");
         assertEquals("Connesso a Casa [Pausa] [Disconnetti]", h.chiama("tocca pause"));
         h.activity.startService(new Intent(h.activity, TunnelService.class).setAction("vpnbox.notification.command")
