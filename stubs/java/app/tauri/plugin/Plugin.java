@@ -34,6 +34,6 @@ public abstract class Plugin {
             return;
         }
         Method callback = getClass().getMethod((String) call[1], Invoke.class, d.a_2.class);
-        callback.invoke(this, call[0], new d.a_2(resultCode, data));
+        callback.invoke(this, call[0], new d.a_2(resultCode));
     }
 }
