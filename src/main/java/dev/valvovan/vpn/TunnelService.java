@@ -308,7 +308,13 @@ public final class TunnelService extends VpnService {
                 }
                 // Sleeping 100 ms against a 5000 ms deadline gives about 50 scans before giving
                 // up.
-                Thread.sleep(100L);
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException e) {
+                    // An interrupted wait closes the descriptor too, as the timeout does.
+                    fd.close();
+                    throw e;
+                }
             }
             // On timeout the descriptor is closed before throwing, so a failed start leaves
             // nothing open.

@@ -21,6 +21,8 @@ import app.tauri.plugin.Plugin;
 
 import d.a_2;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
 
@@ -263,9 +265,9 @@ public final class VpnPlugin extends Plugin {
                     invoke.b("non riesco ad aprire il file scelto");
                     return;
                 }
-                byte[] contenuto = kotlin.io.ByteStreamsKt.readBytes(flusso);
+                byte[] contenuto = leggiFinoA(flusso, 4 * 1024 * 1024);
                 // The limit is 4 * 1024 * 1024 = 4,194,304 bytes, and a file of exactly that size
-                // passes. The whole stream is read before this check.
+                // passes. At most one byte past the limit is read before this check.
                 if (contenuto.length > 4 * 1024 * 1024) {
                     invoke.b("il file supera i 4 MB: non e' una configurazione VPN");
                     return;
@@ -294,7 +296,7 @@ public final class VpnPlugin extends Plugin {
                     invoke.b("non riesco ad aprire il file scelto");
                     return;
                 }
-                contenuto = kotlin.io.ByteStreamsKt.readBytes(flusso);
+                contenuto = leggiFinoA(flusso, 4 * 1024 * 1024);
                 if (contenuto.length > 4 * 1024 * 1024) {
                     invoke.b("il file supera i 4 MB");
                     return;
@@ -309,6 +311,18 @@ public final class VpnPlugin extends Plugin {
             String messaggio = error.getMessage();
             invoke.b(messaggio == null ? "non riesco a leggere il file scelto" : messaggio);
         }
+    }
+
+    /** Legge il flusso fino a limite + 1 byte: quanto basta per sapere se supera il limite. */
+    private static byte[] leggiFinoA(InputStream flusso, int limite) throws IOException {
+        ByteArrayOutputStream letti = new ByteArrayOutputStream();
+        byte[] blocco = new byte[8192];
+        int n;
+        while (letti.size() <= limite
+                && (n = flusso.read(blocco, 0, Math.min(blocco.length, limite + 1 - letti.size()))) != -1) {
+            letti.write(blocco, 0, n);
+        }
+        return letti.toByteArray();
     }
 
     /**

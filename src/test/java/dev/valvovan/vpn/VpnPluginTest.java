@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import vpndevice.ShadowVpnDevice;
@@ -130,10 +131,13 @@ public class VpnPluginTest {
     @Test
     public void leggiENomeFile() throws Exception {
         File file = File.createTempFile("conf", null);
+        file.deleteOnExit();
         Files.write(file.toPath(), "più".getBytes("UTF-8"));
         assertEquals("{\"testo\":\"più\"}", h.chiama("leggi {\"uri\":\"" + Uri.fromFile(file) + "\"}"));
         assertEquals("{\"base64\":\"cGnDuQ==\"}", h.chiama("leggiByte {\"uri\":\"" + Uri.fromFile(file) + "\"}"));
-        Files.write(file.toPath(), new byte[4 * 1024 * 1024 + 1]);
+        try (RandomAccessFile grande = new RandomAccessFile(file, "rw")) {
+            grande.setLength(3L << 30);
+        }
         assertEquals("rifiutato: il file supera i 4 MB", h.chiama("leggiByte {\"uri\":\"" + Uri.fromFile(file) + "\"}"));
         assertTrue(h.chiama("leggi {\"uri\":\"" + Uri.fromFile(file) + "\"}").startsWith("rifiutato: il file supera i 4 MB"));
         assertEquals("rifiutato: /nessun/file (No such file or directory)", h.chiama("leggi {\"uri\":\"file:///nessun/file\"}"));
