@@ -1,12 +1,12 @@
 package dev.valvovan.vpn;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 
 import java.util.List;
 
-import collections.EmptyItems;
+import kotlin.collections.EmptyList;
 
 /**
  * Arguments for bringing the tunnel up. A Tauri command fills them, and missing keys keep the
@@ -31,7 +31,7 @@ public final class ArgomentiAccendi {
      * rather than null.
      */
     public ArgomentiAccendi() {
-        EmptyItems empty = EmptyItems.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         this.indirizzi = empty;
         this.rotte = empty;
         this.dns = empty;
@@ -71,7 +71,7 @@ public final class ArgomentiAccendi {
         if (sessione != null) {
             return sessione;
         }
-        Checks.throwUninitialized("sessione");
+        Intrinsics.throwUninitializedPropertyAccessException("sessione");
         throw null;
     }
 
@@ -79,22 +79,22 @@ public final class ArgomentiAccendi {
      * Setters reject null, so a list field is never null, only empty.
      */
     public final void setDns(List<String> dns) {
-        Checks.checkParameter("<set-?>", dns);
+        Intrinsics.checkNotNullParameter(dns, "<set-?>");
         this.dns = dns;
     }
 
     public final void setDomini(List<String> domini) {
-        Checks.checkParameter("<set-?>", domini);
+        Intrinsics.checkNotNullParameter(domini, "<set-?>");
         this.domini = domini;
     }
 
     public final void setEscluse(List<ArgomentiRete> escluse) {
-        Checks.checkParameter("<set-?>", escluse);
+        Intrinsics.checkNotNullParameter(escluse, "<set-?>");
         this.escluse = escluse;
     }
 
     public final void setIndirizzi(List<ArgomentiRete> indirizzi) {
-        Checks.checkParameter("<set-?>", indirizzi);
+        Intrinsics.checkNotNullParameter(indirizzi, "<set-?>");
         this.indirizzi = indirizzi;
     }
 
@@ -103,12 +103,12 @@ public final class ArgomentiAccendi {
     }
 
     public final void setRotte(List<ArgomentiRete> rotte) {
-        Checks.checkParameter("<set-?>", rotte);
+        Intrinsics.checkNotNullParameter(rotte, "<set-?>");
         this.rotte = rotte;
     }
 
     public final void setSessione(String sessione) {
-        Checks.checkParameter("<set-?>", sessione);
+        Intrinsics.checkNotNullParameter(sessione, "<set-?>");
         this.sessione = sessione;
     }
 }

@@ -1,6 +1,6 @@
 package dev.valvovan.vpn;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 
@@ -16,12 +16,12 @@ public final class ArgomentiLeggi {
         if (uri != null) {
             return uri;
         }
-        Checks.throwUninitialized("uri");
+        Intrinsics.throwUninitializedPropertyAccessException("uri");
         throw null;
     }
 
     public final void setUri(String uri) {
-        Checks.checkParameter("<set-?>", uri);
+        Intrinsics.checkNotNullParameter(uri, "<set-?>");
         this.uri = uri;
     }
 }

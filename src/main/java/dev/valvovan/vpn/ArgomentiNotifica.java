@@ -1,6 +1,6 @@
 package dev.valvovan.vpn;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 
@@ -25,7 +25,7 @@ public final class ArgomentiNotifica {
         if (nome != null) {
             return nome;
         }
-        Checks.throwUninitialized("nome");
+        Intrinsics.throwUninitializedPropertyAccessException("nome");
         throw null;
     }
 
@@ -38,12 +38,12 @@ public final class ArgomentiNotifica {
         if (profileId != null) {
             return profileId;
         }
-        Checks.throwUninitialized("profileId");
+        Intrinsics.throwUninitializedPropertyAccessException("profileId");
         throw null;
     }
 
     public final void setNome(String nome) {
-        Checks.checkParameter("<set-?>", nome);
+        Intrinsics.checkNotNullParameter(nome, "<set-?>");
         this.nome = nome;
     }
 
@@ -52,7 +52,7 @@ public final class ArgomentiNotifica {
     }
 
     public final void setProfileId(String profileId) {
-        Checks.checkParameter("<set-?>", profileId);
+        Intrinsics.checkNotNullParameter(profileId, "<set-?>");
         this.profileId = profileId;
     }
 }

@@ -1,6 +1,6 @@
 package dev.valvovan.vpn;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.tauri.annotation.InvokeArg;
 
@@ -21,7 +21,7 @@ public final class ArgomentiRete {
         if (indirizzo != null) {
             return indirizzo;
         }
-        Checks.throwUninitialized("indirizzo");
+        Intrinsics.throwUninitializedPropertyAccessException("indirizzo");
         throw null;
     }
 
@@ -30,7 +30,7 @@ public final class ArgomentiRete {
     }
 
     public final void setIndirizzo(String indirizzo) {
-        Checks.checkParameter("<set-?>", indirizzo);
+        Intrinsics.checkNotNullParameter(indirizzo, "<set-?>");
         this.indirizzo = indirizzo;
     }
 

@@ -1,6 +1,6 @@
 package dev.valvovan.vpn;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -29,8 +29,8 @@ import tunnel.NetworkPrefix;
 import tunnel.PrefixLabel;
 import tunnel.TunnelConfig;
 
-import collections.ListFormat;
-import collections.MapSizing;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import compat.VpnBuilderCompat;
 
@@ -63,7 +63,7 @@ public final class TunnelService extends VpnService {
     public final Notification buildNotification(String text, String profileName, String profileId, boolean isPaused) {
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         Notification.Builder builder = new Notification.Builder(this, "tunnel").setContentTitle(getString(R.string.notification_title)).setContentText(text).setSmallIcon(android.R.drawable.ic_lock_lock).setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, 201326592)).setOngoing(true);
-        Checks.checkReturned("setOngoing(...)", builder);
+        Intrinsics.checkNotNullExpressionValue(builder, "setOngoing(...)");
         // Buttons appear only when both name and id are given. The "connecting" notification from
         // onCreate passes nulls and so has none.
         if (profileName != null && profileId != null) {
@@ -76,7 +76,7 @@ public final class TunnelService extends VpnService {
             builder.addAction(new Notification.Action.Builder(null, getString(R.string.notification_action_disconnect), commandIntent(this, profileId, "disconnect", 2)).build());
         }
         Notification notification = builder.build();
-        Checks.checkReturned("build(...)", notification);
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -91,7 +91,7 @@ public final class TunnelService extends VpnService {
         intent.putExtra("vpnbox.notification.action", action);
         intent.putExtra("vpnbox.notification.profile", profileId);
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 201326592);
-        Checks.checkReturned("getService(...)", pendingIntent);
+        Intrinsics.checkNotNullExpressionValue(pendingIntent, "getService(...)");
         return pendingIntent;
     }
 
@@ -101,8 +101,8 @@ public final class TunnelService extends VpnService {
      */
     public final void showNotification(String profileName, String profileId, boolean isPaused) {
         String text;
-        Checks.checkParameter("nome", profileName);
-        Checks.checkParameter("profileId", profileId);
+        Intrinsics.checkNotNullParameter(profileName, "nome");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
         this.displayName = profileName;
         this.profileId = profileId;
         if (isPaused) {
@@ -110,7 +110,7 @@ public final class TunnelService extends VpnService {
         } else {
             text = getString(R.string.notification_running, profileName);
         }
-        Checks.checkNotNull(text);
+        Intrinsics.checkNotNull(text);
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.notify(1, buildNotification(text, profileName, profileId, isPaused));
     }
@@ -146,7 +146,7 @@ public final class TunnelService extends VpnService {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(notificationChannel);
         String text = getString(R.string.notification_connecting);
-        Checks.checkReturned("getString(...)", text);
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         // The service must enter the foreground soon after it starts. Until then the latch stays
         // closed.
         startForeground(1, buildNotification(text, null, null, false));
@@ -158,12 +158,12 @@ public final class TunnelService extends VpnService {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         String currentAction;
         // Notification buttons come back here as intents carrying this action.
-        if (Checks.areEqual(intent != null ? intent.getAction() : null, "vpnbox.notification.command")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "vpnbox.notification.command")) {
             final String action = intent.getStringExtra("vpnbox.notification.action");
             final String profile = intent.getStringExtra("vpnbox.notification.profile");
             if (action != null) {
                 String[] commands = {"pause", "resume", "disconnect"};
-                LinkedHashSet<String> allowedCommands = new LinkedHashSet<>(MapSizing.capacityFor(3));
+                LinkedHashSet<String> allowedCommands = new LinkedHashSet<>(MapsKt.mapCapacity(3));
                 for (int index = 0; index < 3; index++) {
                     allowedCommands.add(commands[index]);
                 }
@@ -183,7 +183,7 @@ public final class TunnelService extends VpnService {
             }
             // A missing name falls back to "VPN". A missing profile leaves the notification
             // unchanged.
-            if (Checks.areEqual(currentAction, "vpnbox.notification.show-paused")) {
+            if (Intrinsics.areEqual(currentAction, "vpnbox.notification.show-paused")) {
                 String name = intent.getStringExtra("vpnbox.notification.name");
                 if (name == null) {
                     name = "VPN";
@@ -236,13 +236,13 @@ public final class TunnelService extends VpnService {
      */
     public final int establishTunnel(TunnelConfig config) throws PackageManager.NameNotFoundException, IOException, InterruptedException {
         Log.i("VPNBox", "VpnService establish richiesto: " + config.addresses.size() + " indirizzi, " + config.routes.size() + " rotte, " + config.dnsServers.size() + " DNS");
-        Log.i("VPNBox", "VpnService configurazione TUN: routes=" + ListFormat.join(config.routes, PrefixLabel.ROUTES, 31) + "; dns=" + ListFormat.join(config.dnsServers, null, 63) + "; excluded=" + ListFormat.join(config.excludedRoutes, PrefixLabel.EXCLUDED, 31));
+        Log.i("VPNBox", "VpnService configurazione TUN: routes=" + CollectionsKt.joinToString(config.routes, ", ", "", "", -1, "...", PrefixLabel.ROUTES) + "; dns=" + CollectionsKt.joinToString(config.dnsServers, ", ", "", "", -1, "...", null) + "; excluded=" + CollectionsKt.joinToString(config.excludedRoutes, ", ", "", "", -1, "...", PrefixLabel.EXCLUDED));
         // Any earlier descriptor is released first, so a second call replaces the tunnel instead
         // of leaking one.
         closeTunnel();
         VpnService.Builder session = new VpnService.Builder().setSession(config.session);
         session.setMtu(config.mtu);
-        Checks.checkReturned("setMtu(...)", session);
+        Intrinsics.checkNotNullExpressionValue(session, "setMtu(...)");
         ArrayList addressList = config.addresses;
         int size = addressList.size();
         for (int i = 0; i < size; i++) {
@@ -280,7 +280,7 @@ public final class TunnelService extends VpnService {
             long nanos = TimeUnit.MILLISECONDS.toNanos(5000L) + System.nanoTime();
             while (true) {
                 Network[] allNetworks = connectivityManager.getAllNetworks();
-                Checks.checkReturned("getAllNetworks(...)", allNetworks);
+                Intrinsics.checkNotNullExpressionValue(allNetworks, "getAllNetworks(...)");
                 int length = allNetworks.length;
                 int i2 = 0;
                 while (true) {
@@ -297,7 +297,7 @@ public final class TunnelService extends VpnService {
                         Log.i("VPNBox", "VpnService.Builder.establish riuscito; Android espone TRANSPORT_VPN");
                         Object[] formatArgs = {config.session};
                         String text = getString(R.string.notification_running, formatArgs);
-                        Checks.checkReturned("getString(...)", text);
+                        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                         NotificationManager notificationManager = getSystemService(NotificationManager.class);
                         notificationManager.notify(1, buildNotification(text, config.session, this.profileId, false));
                         return fd.getFd();
