@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.IpPrefix;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.VpnService;
@@ -31,8 +32,6 @@ import tunnel.TunnelConfig;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-
-import compat.VpnBuilderCompat;
 
 /**
  * Owns the VPN file descriptor and the one foreground notification, id 1, that every update
@@ -257,9 +256,9 @@ public final class TunnelService extends VpnService {
         Iterator it2 = config.excludedRoutes.iterator();
         while (it2.hasNext()) {
             NetworkPrefix excluded = (NetworkPrefix) it2.next();
-            // Excluded routes go through the compat helper, which builds a prefix from the parsed
-            // address. A malformed address throws an IOException.
-            VpnBuilderCompat.excludeRoute(session, VpnBuilderCompat.ipPrefix(InetAddress.getByName(excluded.address), excluded.prefixLength));
+            // Excluded routes take a prefix built from the parsed address. A malformed address
+            // throws an IOException.
+            session.excludeRoute(new IpPrefix(InetAddress.getByName(excluded.address), excluded.prefixLength));
         }
         Iterator it3 = config.dnsServers.iterator();
         while (it3.hasNext()) {
