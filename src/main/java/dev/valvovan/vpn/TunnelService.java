@@ -61,7 +61,7 @@ public final class TunnelService extends VpnService {
      */
     public final Notification buildNotification(String text, String profileName, String profileId, boolean isPaused) {
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        Notification.Builder builder = new Notification.Builder(this, "tunnel").setContentTitle(getString(R.string.notification_title)).setContentText(text).setSmallIcon(android.R.drawable.ic_lock_lock).setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, 201326592)).setOngoing(true);
+        Notification.Builder builder = new Notification.Builder(this, "tunnel").setContentTitle(getString(R.string.notification_title)).setContentText(text).setSmallIcon(android.R.drawable.ic_lock_lock).setContentIntent(PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setOngoing(true);
         Intrinsics.checkNotNullExpressionValue(builder, "setOngoing(...)");
         // Buttons appear only when both name and id are given. The "connecting" notification from
         // onCreate passes nulls and so has none.
@@ -89,7 +89,7 @@ public final class TunnelService extends VpnService {
         intent.setAction("vpnbox.notification.command");
         intent.putExtra("vpnbox.notification.action", action);
         intent.putExtra("vpnbox.notification.profile", profileId);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intrinsics.checkNotNullExpressionValue(pendingIntent, "getService(...)");
         return pendingIntent;
     }
@@ -140,7 +140,7 @@ public final class TunnelService extends VpnService {
         super.onCreate();
         instance = this;
         // This channel must exist before the first notification is built below.
-        NotificationChannel notificationChannel = new NotificationChannel("tunnel", getString(R.string.notification_channel), 2);
+        NotificationChannel notificationChannel = new NotificationChannel("tunnel", getString(R.string.notification_channel), NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setShowBadge(false);
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(notificationChannel);
@@ -193,30 +193,28 @@ public final class TunnelService extends VpnService {
                 }
             }
         }
-        return 1;
+        return START_STICKY;
     }
 
     /**
-     * The hash check only narrows the choice; equals confirms the action. If the native side
-     * refuses, only a warning is logged and the notification stays as it was.
+     * If the native side refuses, only a warning is logged and the notification stays as it was.
      */
     public static final void runCommand(TunnelService tunnelService, String action, String profileId) {
         try {
             if (tunnelService.nativeNotificationAction(action, profileId)) {
-                int hashCode = action.hashCode();
-                if (hashCode == -934426579) {
-                    if (action.equals("resume")) {
+                switch (action) {
+                    case "resume":
                         tunnelService.showNotification(tunnelService.displayName, profileId, false);
-                    }
-                } else if (hashCode == 106440182) {
-                    if (action.equals("pause")) {
+                        break;
+                    case "pause":
                         tunnelService.showNotification(tunnelService.displayName, profileId, true);
-                    }
-                } else if (hashCode == 530405532 && action.equals("disconnect")) {
-                    // The descriptor is closed before stopSelf. onDestroy closes it again, which
-                    // is harmless because the field is already null.
-                    tunnelService.closeTunnel();
-                    tunnelService.stopSelf();
+                        break;
+                    case "disconnect":
+                        // The descriptor is closed before stopSelf. onDestroy closes it again, which
+                        // is harmless because the field is already null.
+                        tunnelService.closeTunnel();
+                        tunnelService.stopSelf();
+                        break;
                 }
             } else {
                 Log.w("VPNBox", "Comando " + action + " non eseguito dal gestore VPN");
@@ -289,7 +287,7 @@ public final class TunnelService extends VpnService {
                     Network network = allNetworks[i2];
                     i2++;
                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-                    if (networkCapabilities != null && networkCapabilities.hasTransport(4)) {
+                    if (networkCapabilities != null && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                         // The descriptor is stored only once a VPN network is visible, so
                         // closeTunnel never sees a half-started tunnel.
                         this.tunnelDescriptor = fd;
