@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 
+import dev.valvovan.vpn.R;
+
 import j0.F_2;
 
 import java.util.ArrayList;
@@ -24,25 +26,23 @@ public final class CarouselDebugDecoration extends F_2 {
 
     public CarouselDebugDecoration() {
         this.paint.setStrokeWidth(5.0f);
-        this.paint.setColor(-65281);
+        this.paint.setColor(Color.MAGENTA);
     }
 
     @Override // j0.F_2
     public final void b(Canvas canvas, RecyclerView recyclerView) {
-        float dimension = recyclerView.getResources().getDimension(2131099892);
+        float dimension = recyclerView.getResources().getDimension(R.dimen.carousel_debug_keyline_width);
         // Replaces the constructor's width of 5 on every draw.
         this.paint.setStrokeWidth(dimension);
         Iterator it = this.keylines.iterator();
         while (it.hasNext()) {
             it.next();
-            Paint paint = this.paint;
-            ThreadLocal threadLocal = F.a_2.a;
             // Blend of magenta and blue at a fixed ratio of 0.
             float inverseRatio = 1.0f - 0.0f;
-            float alpha = Color.alpha(-16776961) * 0.0f + Color.alpha(-65281) * inverseRatio;
-            float red = Color.red(-16776961) * 0.0f + Color.red(-65281) * inverseRatio;
-            float green = Color.green(-16776961) * 0.0f + Color.green(-65281) * inverseRatio;
-            float blue = Color.blue(-16776961) * 0.0f + Color.blue(-65281) * inverseRatio;
+            float alpha = Color.alpha(Color.BLUE) * 0.0f + Color.alpha(Color.MAGENTA) * inverseRatio;
+            float red = Color.red(Color.BLUE) * 0.0f + Color.red(Color.MAGENTA) * inverseRatio;
+            float green = Color.green(Color.BLUE) * 0.0f + Color.green(Color.MAGENTA) * inverseRatio;
+            float blue = Color.blue(Color.BLUE) * 0.0f + Color.blue(Color.MAGENTA) * inverseRatio;
             paint.setColor(Color.argb((int) alpha, (int) red, (int) green, (int) blue));
             if (((CarouselLayoutManager) recyclerView.getLayoutManager()).C0()) {
                 CarouselKeylineStrategy carouselKeylineStrategy = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;

@@ -5,7 +5,7 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 public final class CarouselKeylineStrategy {
     public final int kind;
     public int mode;
-    public com.google.android.material.carousel.CarouselLayoutManager layoutManager;
+    public CarouselLayoutManager layoutManager;
 
     public int getStartOffset() {
         switch (mode) {
@@ -13,16 +13,15 @@ public final class CarouselKeylineStrategy {
                 // Mode 0 always starts at offset 0.
                 return 0;
             default:
-                CarouselLayoutManager carouselLayoutManager = layoutManager;
-                return carouselLayoutManager.D0() ? carouselLayoutManager.n : 0;
+                return layoutManager.D0() ? layoutManager.n : 0;
         }
     }
 
-    public CarouselKeylineStrategy(CarouselLayoutManager carouselLayoutManager, int i) {
+    public CarouselKeylineStrategy(CarouselLayoutManager carouselLayoutManager, int mode) {
         // Argument 1 gives kind 0 and any other value gives kind 1, while mode keeps the argument
-        // as is. For example, i = 1 gives kind 0 and mode 1.
-        this(i == 1 ? 0 : 1);
-        mode = i;
+        // as is. For example, mode 1 gives kind 0.
+        this(mode == 1 ? 0 : 1);
+        this.mode = mode;
         this.layoutManager = carouselLayoutManager;
     }
 
