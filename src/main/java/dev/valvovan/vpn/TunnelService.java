@@ -85,7 +85,7 @@ public final class TunnelService extends VpnService {
      * from sharing one.
      */
     public static final PendingIntent commandIntent(TunnelService context, String profileId, String action, int requestCode) {
-        Intent intent = new Intent(context, (Class<?>) TunnelService.class);
+        Intent intent = new Intent(context, TunnelService.class);
         intent.setAction("vpnbox.notification.command");
         intent.putExtra("vpnbox.notification.action", action);
         intent.putExtra("vpnbox.notification.profile", profileId);
@@ -272,7 +272,7 @@ public final class TunnelService extends VpnService {
         // final throw.
         ParcelFileDescriptor fd = session.establish();
         if (fd != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(ConnectivityManager.class);
+            ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
             // Poll for up to five seconds until Android reports a network with TRANSPORT_VPN
             long nanos = TimeUnit.MILLISECONDS.toNanos(5000L) + System.nanoTime();
             while (true) {
@@ -292,8 +292,7 @@ public final class TunnelService extends VpnService {
                         // closeTunnel never sees a half-started tunnel.
                         this.tunnelDescriptor = fd;
                         Log.i("VPNBox", "VpnService.Builder.establish riuscito; Android espone TRANSPORT_VPN");
-                        Object[] formatArgs = {config.session};
-                        String text = getString(R.string.notification_running, formatArgs);
+                        String text = getString(R.string.notification_running, config.session);
                         Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
                         NotificationManager notificationManager = getSystemService(NotificationManager.class);
                         notificationManager.notify(1, buildNotification(text, config.session, this.profileId, false));
